@@ -245,11 +245,16 @@ public class TableSelector extends JDialog {
         }
     }
 
-    public static void main(String[] args) {
-        TableSelector frame = new TableSelector(null, "Moving and Scaling",
-                ("SALA,ImeSale,200,0,0,-1\n"
-                        + "STO,ImeStola,0,200,0,250,250,45,100,50,KRUZNI,-1\n"
-                        + "STO,ImeStola2,0,0,200,150,150,0,80,50,KVADRATNI,-1"));
-        frame.setVisible(true);
+    public static void main(String[] args) throws Exception {
+        java.awt.EventQueue.invokeAndWait(() -> {
+            Kasa.otvoriBazu();
+            TableSelector frame = new TableSelector(null, "Moving and Scaling",
+                    ("SALA,ImeSale,200,0,0,-1\n"
+                            + "STO,ImeStola,0,200,0,250,250,45,100,50,KRUZNI,-1\n"
+                            + "STO,ImeStola2,0,0,200,150,150,0,80,50,KVADRATNI,-1"));
+            frame.setVisible(true);
+            System.out.println(frame.selectedID);
+            Base.close();
+        });
     }
 }
