@@ -23,9 +23,9 @@ import javax.swing.JTabbedPane;
  */
 public class GroupPanel extends JTabbedPane {
 
-    public GroupPanel(String db, Object unused, TableSelector selector) {
+    public GroupPanel(String layout, Object unused, TableSelector selector) {
         Sala sala = null;
-        for (String line : db.split("\n")) {
+        for (String line : layout.split("\n")) {
             String[] f = line.split(",");
             Color color = new Color(Integer.parseInt(f[2]), Integer.parseInt(f[3]), Integer.parseInt(f[4]));
             if (f[0].equals("SALA")) {

@@ -38,8 +38,8 @@ public class TableSelector extends JDialog {
 
     public int selectedID = -1;
 
-    public TableSelector(Frame owner, String x, String db) {
-        super(owner, x, true);
+    public TableSelector(Frame owner, String title, String layout) {
+        super(owner, title, true);
         setComponentOrientation(java.awt.ComponentOrientation.LEFT_TO_RIGHT);
 
         setLayout(new BorderLayout());
@@ -53,7 +53,7 @@ public class TableSelector extends JDialog {
 
         long start = System.currentTimeMillis();
 
-        GroupPanel tabs = new GroupPanel(db, null, this);
+        GroupPanel tabs = new GroupPanel(layout, null, this);
         // addTab appends, so the summary tab follows any tabs the group panel created itself.
         tabs.addTab("- OTV -", getTablesSummaryTab());
 
