@@ -51,8 +51,6 @@ public class TableSelector extends JDialog {
         // Because the dialog is modal, setVisible(true) blocks the caller until then.
         setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
 
-        long start = System.currentTimeMillis();
-
         GroupPanel tabs = new GroupPanel(layout, null, this);
         // addTab appends, so the summary tab follows any tabs the group panel created itself.
         tabs.addTab("- OTV -", getTablesSummaryTab());
@@ -114,7 +112,6 @@ public class TableSelector extends JDialog {
         listaStolova.setOpaque(true);
         listaStolova.setFillsViewportHeight(true);
         listaStolova.setBackground(Color.WHITE);
-        long start = System.currentTimeMillis();
         TableModel tmodel = new TableModel();
         listaStolova.setModel(tmodel);
 
@@ -151,7 +148,6 @@ public class TableSelector extends JDialog {
             tableGroups = rs.nom.dev.ugo.models.TableGroup.findAll();
 
             total = BigDecimal.ZERO;
-            long start = System.currentTimeMillis();
 
             for (UTable ut : allTables.values()) {
 
@@ -170,7 +166,6 @@ public class TableSelector extends JDialog {
             }
 
             // sorting by table groupName, tableName
-            start = System.currentTimeMillis();
 
             // Rows are ordered by group name, then by table name. Both comparisons are
             // case-sensitive, so "Zona" sorts before "bar". A table whose group id matches no
