@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.ComponentOrientation;
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
@@ -29,6 +30,7 @@ import javax.swing.table.AbstractTableModel;
 import org.javalite.activejdbc.Base;
 
 import rs.nom.dev.ugo.Kasa;
+import rs.nom.dev.ugo.models.TableGroup;
 import rs.nom.dev.ugo.services.WebOpenTablesSync;
 import rs.nom.dev.ugo.umodels.UTable;
 import rs.nom.dev.ugo.util.Language;
@@ -40,7 +42,7 @@ public class TableSelector extends JDialog {
 
     public TableSelector(Frame owner, String title, String layout) {
         super(owner, title, true);
-        setComponentOrientation(java.awt.ComponentOrientation.LEFT_TO_RIGHT);
+        setComponentOrientation(ComponentOrientation.LEFT_TO_RIGHT);
 
         setLayout(new BorderLayout());
         setSize(732, 640);
@@ -66,7 +68,7 @@ public class TableSelector extends JDialog {
             System.out.println(ex.getMessage());
         }
 
-        JButton btnOtkljucajStolove = new JButton((Language.get("OTKLJUČAJ STOLOVE")));
+        JButton btnOtkljucajStolove = new JButton(Language.get("OTKLJUČAJ STOLOVE"));
         btnOtkljucajStolove.setFont(btnOtkljucajStolove.getFont().deriveFont(Font.BOLD));
         btnOtkljucajStolove.setForeground(Color.RED);
         btnOtkljucajStolove.addActionListener((ActionEvent e) -> {
@@ -136,7 +138,7 @@ public class TableSelector extends JDialog {
      */
     private class TableModel extends AbstractTableModel {
 
-        private List<rs.nom.dev.ugo.models.TableGroup> tableGroups;
+        private List<TableGroup> tableGroups;
         private String[] tableModelColumnNames = new String[]{Language.get("Grupa"), Language.get("Naziv"), Language.get("Iznos")};
         private Class[] tableModelColumnTypes = new Class[]{String.class, String.class, BigDecimal.class};
         public BigDecimal total = BigDecimal.ZERO;
@@ -145,7 +147,7 @@ public class TableSelector extends JDialog {
 
         public TableModel() {
             this.allTables = Kasa.allTables;
-            tableGroups = rs.nom.dev.ugo.models.TableGroup.findAll();
+            tableGroups = TableGroup.findAll();
 
             total = BigDecimal.ZERO;
 
@@ -161,8 +163,7 @@ public class TableSelector extends JDialog {
 
                 total = total.add(amount);
 
-                Object[] tmp = new Object[]{ut, amount};
-                tables.add(tmp);
+                tables.add(new Object[]{ut, amount});
             }
 
             // sorting by table groupName, tableName
@@ -178,7 +179,7 @@ public class TableSelector extends JDialog {
 
                     // The loop has no break, so both names are resolved in one pass. If several
                     // groups share an id, the last one wins.
-                    for (rs.nom.dev.ugo.models.TableGroup g : tableGroups) {
+                    for (TableGroup g : tableGroups) {
                         if (Objects.equals(g.getId(), ((UTable) o1[0]).model.getInteger("table_group_id"))) {
                             tgroup1Name = g.getString("name");
                         }
@@ -224,7 +225,7 @@ public class TableSelector extends JDialog {
         public Object getValueAt(int rowIndex, int columnIndex) {
             switch (columnIndex) {
                 case 0:
-                    for (rs.nom.dev.ugo.models.TableGroup g : tableGroups) {
+                    for (TableGroup g : tableGroups) {
                         if (Objects.equals(g.getId(), ((UTable) tables.get(rowIndex)[0]).model.getInteger("table_group_id"))) {
                             return g.getString("name");
                         }
@@ -234,14 +235,14 @@ public class TableSelector extends JDialog {
                     return ((UTable) tables.get(rowIndex)[0]).model.getString("name");
                 case 2:
                     // The amount is shown with its own scale, for example "12.50".
-                    return ((BigDecimal) tables.get(rowIndex)[1]).toString();
+                    return tables.get(rowIndex)[1].toString();
             }
             return "";
         }
     }
 
     public static void main(String[] args) throws Exception {
-        java.awt.EventQueue.invokeAndWait(() -> {
+        EventQueue.invokeAndWait(() -> {
             Kasa.otvoriBazu();
             TableSelector frame = new TableSelector(null, "Moving and Scaling",
                     ("SALA,ImeSale,200,0,0,-1\n"
