@@ -72,7 +72,7 @@ public class TableSelector extends JDialog {
         btnOtkljucajStolove.setFont(btnOtkljucajStolove.getFont().deriveFont(Font.BOLD));
         btnOtkljucajStolove.setForeground(Color.RED);
         btnOtkljucajStolove.addActionListener((ActionEvent e) -> {
-                otkljucajSveStolove();
+            otkljucajSveStolove();
         });
 
         JPanel eastPanel = new JPanel(new BorderLayout());
@@ -95,11 +95,11 @@ public class TableSelector extends JDialog {
             ut.model.saveIt();
         }
         Base.commitTransaction();
-            // Any Throwable from scheduling the sync is swallowed, so the confirmation message is
-            // still shown after the commit.
-            try{
-              WebOpenTablesSync.scheduleSync();         
-            }catch (Throwable t){}
+        // Any Throwable from scheduling the sync is swallowed, so the confirmation message is
+        // still shown after the commit.
+        try {
+            WebOpenTablesSync.scheduleSync();
+        } catch (Throwable t) {}
         JOptionPane.showMessageDialog(this, Language.get("Svi stolovi su otključani."));
     }
 
